@@ -26,11 +26,11 @@ public class BillExtPoint4TeamMemberRoleTest implements IBillExPoint {
                 break;
             }
             case "memberadjjentry":{
-                setMemberRoleFromEntryArgs.getTeamMemberRole().set("kdtest_extendfield", setMemberRoleFromEntryArgs.getEntryRow().get("kdtest_extendfieldadja"));
+                setMemberRoleFromEntryArgs.getTeamMemberRole().set("kdtest_extendfield", setMemberRoleFromEntryArgs.getEntryRow().get("kdtest_extendfieldadjj"));
                 break;
             }
             case "memberadjaentry":{
-                setMemberRoleFromEntryArgs.getTeamMemberRole().set("kdtest_extendfield", setMemberRoleFromEntryArgs.getEntryRow().get("kdtest_extendfieldadjj"));
+                setMemberRoleFromEntryArgs.getTeamMemberRole().set("kdtest_extendfield", setMemberRoleFromEntryArgs.getEntryRow().get("kdtest_extendfieldadja"));
                 break;
             }
             case "memberadjqentry":{

@@ -35,8 +35,7 @@ public class TeamMemberRoleRepository extends HRBaseServiceHelper implements Tea
             "ptmm_teammemberrole");
 
         public TeamMemberRoleRepository(String entityName) {
-                // The argument is not used, so every instance binds to ptmm_teammemberrole.
-                super("ptmm_teammemberrole");
+                super(entityName);
         }
 
         private QFilter getCurVersionQFilter() {
