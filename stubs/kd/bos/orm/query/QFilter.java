@@ -19,6 +19,7 @@ public class QFilter {
     private final String property;
     private final String cp;
     private final Object value;
+    private final List<Object> values;
     private final List<QFilter> nests = new ArrayList<>();
     private final List<Boolean> nestIsAnd = new ArrayList<>();
 
@@ -26,6 +27,7 @@ public class QFilter {
         this.property = property;
         this.cp = cp;
         this.value = value;
+        this.values = values(value);
     }
 
     public QFilter and(String property, String cp, Object value) {
@@ -63,15 +65,15 @@ public class QFilter {
             case "!=":
                 return !rowValue.equals(valueOf(value));
             case "in":
-                return values().contains(rowValue);
+                return values.contains(rowValue);
             case "not in":
-                return !values().contains(rowValue);
+                return !values.contains(rowValue);
             default:
                 throw new UnsupportedOperationException("QFilter stand-in: operator " + cp);
         }
     }
 
-    private List<Object> values() {
+    private static List<Object> values(Object value) {
         Collection<?> items = value instanceof Collection ? (Collection<?>) value
             : value instanceof Object[] ? Arrays.asList((Object[]) value)
             : value == null ? Collections.emptyList() : Collections.singletonList(value);
