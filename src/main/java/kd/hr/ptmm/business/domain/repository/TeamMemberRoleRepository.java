@@ -117,11 +117,11 @@ public class TeamMemberRoleRepository extends HRBaseServiceHelper implements Tea
 
         public Map<Pair<Long, Long>, DynamicObject> listTeamMemberRoleMap(
             final List<Long> roleIds) {
-                final DynamicObject[] projectMemberObjs = this.listTeamMemberRole(roleIds);
+                final DynamicObject[] teamMemberRoleObjs = this.listTeamMemberRole(roleIds);
 
                 // The key pairs the row id with itself. On duplicate keys the first object is
                 // kept.
-                return Arrays.stream(projectMemberObjs).collect(
+                return Arrays.stream(teamMemberRoleObjs).collect(
                     Collectors.toMap(obj -> Pair.of(obj.getLong("id"), obj.getLong("id")),
                         obj -> obj, (v1, v2) -> v1));
         }
