@@ -169,11 +169,11 @@ public class TeamMemberRoleRepository extends HRBaseServiceHelper implements Tea
                 return new DynamicObject[0];
             } else {
                 String selectProperties = String.join(",", "projectmember", "servicestate");
-                QFilter projectTeamMemberIdsQFilter = new QFilter("projectmember", "in", projectMemberIds);
+                QFilter projectMemberIdsQFilter = new QFilter("projectmember", "in", projectMemberIds);
                 // Keeps roles whose team member is not in quitTeamMemberIds, in state A or B.
                 QFilter teamMemberIdsQFilter = new QFilter("teammember", "not in", quitTeamMemberIds);
                 QFilter serviceStateQFilter = new QFilter("servicestate", "in", Lists.newArrayList("A","B"));
-                return this.query(selectProperties, new QFilter[]{projectTeamMemberIdsQFilter, teamMemberIdsQFilter,serviceStateQFilter,getCurVersionQFilter() });
+                return this.query(selectProperties, new QFilter[]{projectMemberIdsQFilter, teamMemberIdsQFilter,serviceStateQFilter,getCurVersionQFilter() });
             }
 
         }
@@ -188,11 +188,11 @@ public class TeamMemberRoleRepository extends HRBaseServiceHelper implements Tea
             return new DynamicObject[0];
         } else {
             String selectProperties = String.join(",", "projectmember", "servicestate");
-            QFilter projectTeamMemberIdsQFilter = new QFilter("projectmember", "in", projectMemberIds);
+            QFilter projectMemberIdsQFilter = new QFilter("projectmember", "in", projectMemberIds);
             // Keeps roles whose team member is in quitTeamMemberIds, and only state A.
             QFilter teamMemberIdsQFilter = new QFilter("teammember", "in", quitTeamMemberIds);
             QFilter serviceStateQFilter = new QFilter("servicestate", "in", Lists.newArrayList("A"));
-            return this.query(selectProperties, new QFilter[]{projectTeamMemberIdsQFilter, teamMemberIdsQFilter,serviceStateQFilter,getCurVersionQFilter() });
+            return this.query(selectProperties, new QFilter[]{projectMemberIdsQFilter, teamMemberIdsQFilter,serviceStateQFilter,getCurVersionQFilter() });
         }
 
     }
